@@ -7,6 +7,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import hu.mivebex.eventcountdownwidgetpro.activity.Configure;
@@ -16,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Shared steps: add widgets as a launcher does, open Configure, read what a widget shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +51,27 @@ public abstract class WidgetTestBase {
         return app.getSharedPreferences(WidgetProviderBase.PREF_NAME, 0);
     }
 
-    protected String shown(int widgetId, int viewId) {
-        return ((TextView) shadowOf(manager()).getViewFor(widgetId).findViewById(viewId)).getText().toString();
+    protected View view(int widgetId, int viewId) {
+        return shadowOf(manager()).getViewFor(widgetId).findViewById(viewId);
     }
 
-    protected static void click(android.app.Activity activity, int viewId) {
-        activity.findViewById(viewId).performClick();
+    protected String shown(int widgetId, int viewId) {
+        return ((TextView) view(widgetId, viewId)).getText().toString();
+    }
+
+    /** Settings as Configure stores them, for an event minutesFromNow away; commit() to store. */
+    protected SharedPreferences.Editor store(int widgetId, int minutesFromNow, int mode) {
+        Date event = new Date(System.currentTimeMillis() + minutesFromNow * 60000L);
+        return prefs().edit().putString("Title-" + widgetId, "Party")
+                .putString("Date-" + widgetId, new SimpleDateFormat("yyyy.MM.dd").format(event))
+                .putString("Time-" + widgetId, new SimpleDateFormat("HH:mm").format(event))
+                .putString("Color-" + widgetId, "" + Color.parseColor("#822111"))
+                .putInt("CounterMode-" + widgetId, mode);
+    }
+
+    /** The broadcast that the alarm and Configure send. */
+    protected void refresh() {
+        app.sendBroadcast(new Intent(WidgetProviderBase.FORCE_WIDGET_UPDATE));
+        idle();
     }
 }
