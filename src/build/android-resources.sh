@@ -13,7 +13,7 @@ unpack() { # $1: folder of AARs, $2: classes folder
         d=$T/aar-unpacked/$(basename "$aar" .aar)
         rm -rf "$d" && mkdir -p "$d" "$2" && unzip -qo "$aar" -d "$d"
         for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'
+            [ -e "$jar" ] && unzip -qo "$jar" -d "$2"
         done
         if [ "$1" = aar ] && [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
             res+=(-S "$d/res")
