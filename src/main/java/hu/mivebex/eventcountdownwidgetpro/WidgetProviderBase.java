@@ -789,6 +789,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
             edit.remove(PREF_REMINDER + appWidgetId);
             edit.remove(PREF_REMINDER_HOUR + appWidgetId);
             edit.remove(PREF_REMINDER_MIN + appWidgetId);
+            edit.remove(PREF_REMINDER_SOUND + appWidgetId);
             edit.remove(PREF_REPEAT + appWidgetId);
             edit.remove(PREF_REPEAT_TIME + appWidgetId);
             edit.remove(PREF_SIZE + appWidgetId);

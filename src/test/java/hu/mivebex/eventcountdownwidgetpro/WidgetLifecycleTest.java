@@ -106,7 +106,7 @@ public class WidgetLifecycleTest extends WidgetTestBase {
     @Test
     public void removedWidgetLosesItsSettings() {
         int id = addWidget(WidgetProvider2x1.class), other = addWidget(WidgetProvider2x1.class);
-        store(id, 60, MODE_WEEK).putBoolean("Repeat-" + id, true).commit();
+        store(id, 60, MODE_WEEK).putBoolean("Repeat-" + id, true).putString("ReminderSound-" + id, "content://media/7").commit();
         store(other, 60, MODE_WEEK).commit();
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, WidgetProvider2x1.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
