@@ -50,7 +50,7 @@ public class CalendarTest extends WidgetTestBase {
         shadowOf(c).receiveResult(open, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         assertEquals("Soon", text(c, R.id.configure_title));
         save(c);
-        assertEquals("2 | days left", shown(id, R.id.txCounter) + " | " + shown(id, R.id.txFooter));
+        assertEquals("2 | days left", counterAndFooter(id));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class Start extends WidgetTestBase {
                     event.get(Calendar.HOUR_OF_DAY), event.get(Calendar.MINUTE));
             save(configure);
             System.out.println(provider.getSimpleName() + " widget " + id + ": " + shown(id, R.id.txTitle) + " | "
-                    + shown(id, R.id.txCounter) + " | " + shown(id, R.id.txFooter));
+                    + counterAndFooter(id));
         }
     }
 }

@@ -16,7 +16,7 @@ public class WidgetDisplayTest extends WidgetTestBase {
     private String show(int id, int minutesFromNow, int mode) {
         store(id, minutesFromNow, mode).commit();
         refresh();
-        return shown(id, R.id.txCounter) + " | " + shown(id, R.id.txFooter);
+        return counterAndFooter(id);
     }
 
     @Test

@@ -77,7 +77,7 @@ public class WidgetLifecycleTest extends WidgetTestBase {
         assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(expected.getTime()), prefs().getString("Date-" + id, ""));
         assertEquals(time, prefs().getString("Time-" + id, ""));
         refresh();
-        assertEquals("5 | days left", shown(id, R.id.txCounter) + " | " + shown(id, R.id.txFooter));
+        assertEquals("5 | days left", counterAndFooter(id));
     }
 
     @Test

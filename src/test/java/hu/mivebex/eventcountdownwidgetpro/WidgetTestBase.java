@@ -92,6 +92,11 @@ public abstract class WidgetTestBase {
         return ((TextView) view(widgetId, viewId)).getText().toString();
     }
 
+    /** The counter and the footer, as "counter | footer". */
+    protected String counterAndFooter(int widgetId) {
+        return shown(widgetId, R.id.txCounter) + " | " + shown(widgetId, R.id.txFooter);
+    }
+
     /** Settings as Configure stores them, for an event minutesFromNow away; commit() to store. */
     protected SharedPreferences.Editor store(int widgetId, int minutesFromNow, int mode) {
         Date event = new Date(System.currentTimeMillis() + minutesFromNow * 60000L);
