@@ -781,9 +781,6 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
             edit.remove(PREF_MAIN_FORECOLOR + appWidgetId);
             edit.remove(PREF_STYLE + appWidgetId);
             edit.remove(PREF_MODE + appWidgetId);
-            // This key is global, so deleting any widget turns dynamic resizing off for all
-            // widgets.
-            edit.remove(PREFG_DYNAMICRESIZE);
             edit.remove(PREF_ICON + appWidgetId);
             edit.remove(PREF_ICON_NAME + appWidgetId);
             edit.remove(PREF_REMINDER + appWidgetId);
