@@ -738,8 +738,10 @@ public class Configure extends ActionBarActivity {
 		    	    	fOutput.close(); 
 		    	    	Toast.makeText(self, getExternalFilesDir(null).toString()+"/"+filename+" saved!", Toast.LENGTH_SHORT).show();
 		    	    	
-		    	    } catch (FileNotFoundException e) { Log.e("FileNotFoundException", e.toString()); }
-		    	    catch (IOException e) {e.printStackTrace();}
+		    	    } catch (FileNotFoundException e) { Log.e("FileNotFoundException", e.toString());
+		    	    	Toast.makeText(self, "Error saving file: "+filename, Toast.LENGTH_SHORT).show(); }
+		    	    catch (IOException e) {e.printStackTrace();
+		    	    	Toast.makeText(self, "Error saving file: "+filename, Toast.LENGTH_SHORT).show(); }
 	            }
 
 	            return true;
