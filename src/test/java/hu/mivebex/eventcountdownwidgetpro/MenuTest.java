@@ -1,6 +1,7 @@
 package hu.mivebex.eventcountdownwidgetpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
 
 public class MenuTest extends WidgetTestBase {
 
@@ -76,17 +78,32 @@ public class MenuTest extends WidgetTestBase {
         save(c);
 
         Configure other = configure(second).get();
-        shadowOf(other).clickMenuItem(R.id.action_import);
-        Intent open = shadowOf(other).getNextStartedActivity();
-        FileChooser chooser = Robolectric.buildActivity(FileChooser.class, open).setup().get();
-        assertEquals(1, chooser.getListAdapter().getCount());
-        shadowOf(chooser.getListView()).performItemClick(0);
-        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-        shadowOf(other).receiveResult(open, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        importTheOnlyFile(other);
         assertEquals("Exam", text(other, R.id.configure_title));
         save(other);
         for (String key : new String[] { "Title-", "Date-", "Time-", "Color-", "CounterMode-", "Style-", "Repeat-", "RepeatTime-", "IconName-" })
             assertEquals(key, prefs().getAll().get(key + first), prefs().getAll().get(key + second));
         assertEquals(shown(first, R.id.txCounter), shown(second, R.id.txCounter));
+    }
+
+    @Test
+    public void importOfAFileWithoutAColourShowsAnError() throws Exception {
+        Configure c = configure(addWidget(WidgetProvider1x1.class)).get();
+        try (FileWriter w = new FileWriter(new File(c.getExternalFilesDir(null), "old.ini"))) {
+            w.write("Title-=Trip\nDate-=2031.03.04\nTime-=10:00\n");
+        }
+        importTheOnlyFile(c);
+        assertEquals("Error loading file: old.ini", ShadowToast.getTextOfLatestToast());
+        assertFalse(c.isFinishing());
+    }
+
+    private void importTheOnlyFile(Configure c) {
+        shadowOf(c).clickMenuItem(R.id.action_import);
+        Intent open = shadowOf(c).getNextStartedActivity();
+        FileChooser chooser = Robolectric.buildActivity(FileChooser.class, open).setup().get();
+        assertEquals(1, chooser.getListAdapter().getCount());
+        shadowOf(chooser.getListView()).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(c).receiveResult(open, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 }

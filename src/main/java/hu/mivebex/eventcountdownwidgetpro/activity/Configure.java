@@ -853,13 +853,13 @@ public class Configure extends ActionBarActivity {
 					chbRepeat.setChecked(prop_imp.getProperty("Repeat-", "0").equals("1"));
 					txRepeatTime.setText(""+prop_imp.getProperty("RepeatTime-", "7"));
 
-			         fInput.close();
 			         Toast.makeText(self, fd.getName()+" loaded!", Toast.LENGTH_SHORT).show();
 			    }
 			    
-			    catch (IOException e1) { e1.printStackTrace();
+			    catch (IOException | RuntimeException e1) { e1.printStackTrace();
 			    Toast.makeText(self, "Error loading file: "+fd.getName(), Toast.LENGTH_SHORT).show();
 			    }
+			    finally { try { if (fInput != null) fInput.close(); } catch (IOException e2) {} }
 				break; 
     		}
     	}
