@@ -1,8 +1,9 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): unpacks the support library AARs that
 # copy-dependencies put in target/aar (main) and target/aar-test (test only), puts their classes in
-# target/classes and target/aar-test-classes (which surefire adds to the test class path), makes R and target/resources.ap_ with Debian's aapt, and writes the
-# test_config.properties through which Robolectric finds the app's manifest and resources.
+# target/classes and target/aar-test-classes (which surefire adds to the test class path), makes R
+# and target/resources.ap_ with Debian's aapt, and writes the test_config.properties through which
+# Robolectric finds the app's manifest and resources.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 T=$PWD/target
