@@ -705,7 +705,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
 	
 
     
-	public static void showNotification(Context context, int notifyID, String notifyTicker, String notifyTitlet, String notifyText, String notifySound) {
+	public static void showNotification(Context context, int notifyID, String notifyTicker, String notifyTitle, String notifyText, String notifySound) {
 
 	    Notification mNotification;
 	    
@@ -729,7 +729,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
 			long [] ls = new long[3];
 			ls[0] = 0; ls[1] = 200; ls[2] = 500;
 		    mNotification = new Notification.Builder(context)
-		        .setContentTitle(notifyTitlet)
+		        .setContentTitle(notifyTitle)
 		        .setContentText(notifyText)
 		        .setSmallIcon(R.drawable.ic_launcher)
 		        .setContentIntent(pIntent)
@@ -753,7 +753,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
 		    Intent MyIntent = new Intent();
 		    PendingIntent StartIntent = PendingIntent.getActivity(context, 0, MyIntent, PendingIntent.FLAG_CANCEL_CURRENT); 
 
-		    mNotification.setLatestEventInfo(context, notifyTitlet,notifyText, StartIntent);
+		    mNotification.setLatestEventInfo(context, notifyTitle,notifyText, StartIntent);
 
 	    }
 	    

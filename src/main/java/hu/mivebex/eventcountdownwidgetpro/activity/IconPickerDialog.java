@@ -65,7 +65,7 @@ public class IconPickerDialog extends Dialog {
         /**
          * Receives a drawable resource id taken from iconList.
          */
-        public void iconPicked(int color);
+        public void iconPicked(int icon);
     }
 
     public class IconPickerAdapter extends BaseAdapter {
