@@ -7,8 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import hu.mivebex.eventcountdownwidgetpro.WidgetProviderBase;
+
 import java.util.ArrayList;
-import java.util.List;
 
 public class CalendarChooser extends ListActivity {
 
@@ -16,13 +17,11 @@ public class CalendarChooser extends ListActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Fills CalendarService before getEventList is read.
-		CalendarService.readCalendar(this,365, 0);
-		List<CalendarEvent> list = CalendarService.getEventList();
-		// Throws ClassCastException if getEventList returns a List that is not an ArrayList.
-		ArrayList<CalendarEvent> cal = (ArrayList<CalendarEvent>) list;
+		CalendarService.readCalendar(this,WidgetProviderBase.CALENDAR_LOAD_DAYS, 0);
+		ArrayList<CalendarEvent> cal = CalendarService.getEventList();
 		
-		CalendarListAdapter todoAdapter = new CalendarListAdapter(getApplicationContext(), cal);
-		setListAdapter(todoAdapter);
+		CalendarListAdapter calendarAdapter = new CalendarListAdapter(getApplicationContext(), cal);
+		setListAdapter(calendarAdapter);
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
