@@ -760,11 +760,10 @@ public class Configure extends ActionBarActivity {
 	
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	Log.d("EventWidget",new StringBuilder().append(requestCode).toString());
+    	Log.d("EventWidget",String.valueOf(requestCode));
     	if (resultCode == RESULT_OK) {
     		switch (requestCode) {
-			// Request codes 1, 2 and 3 here are RC_CALENDAR, RC_SOUND and RC_FILE.
-			case 1:
+			case RC_CALENDAR:
 				CalendarEvent cal = (CalendarEvent) data.getSerializableExtra("selectedCal");
 				EditText mTxtTitle = (EditText) findViewById(R.id.configure_title);
 				mTxtTitle.setText(cal.getTitle());
@@ -780,7 +779,7 @@ public class Configure extends ActionBarActivity {
 				txDate.setText(setDateText(selectedYear, selectedMonth+1, selectedDay));
 				txTime.setText(setTimeText(selectedHour, selectedMin));
 				break;
-			case 2:			
+			case RC_SOUND:
                 // A null URI means the picker returned no sound, such as Silent, and is kept as
                 // "".
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
@@ -797,7 +796,7 @@ public class Configure extends ActionBarActivity {
 
 				break;
 
-			case 3:
+			case RC_FILE:
 				FileData fd = (FileData) data.getSerializableExtra("selectedFileData");
 			    // The chosen file is looked up by name in the same external files directory that
 			    // export writes to.
@@ -848,10 +847,10 @@ public class Configure extends ActionBarActivity {
 				    final CheckBox chbRepeat = (CheckBox) findViewById(R.id.chbRepeat);
 				    final EditText txRepeatTime = (EditText) findViewById(R.id.etRepeat);
 				    chbReminder.setChecked(prop_imp.getProperty("Reminder-", "0").equals("1"));
-					txReminderHour.setText(""+prop_imp.getProperty("ReminderTime-", "1"));
-					txReminderMin.setText(""+prop_imp.getProperty("ReminderMin-", "0"));
+					txReminderHour.setText(prop_imp.getProperty("ReminderTime-", "1"));
+					txReminderMin.setText(prop_imp.getProperty("ReminderMin-", "0"));
 					chbRepeat.setChecked(prop_imp.getProperty("Repeat-", "0").equals("1"));
-					txRepeatTime.setText(""+prop_imp.getProperty("RepeatTime-", "7"));
+					txRepeatTime.setText(prop_imp.getProperty("RepeatTime-", "7"));
 
 			         Toast.makeText(self, fd.getName()+" loaded!", Toast.LENGTH_SHORT).show();
 			    }
