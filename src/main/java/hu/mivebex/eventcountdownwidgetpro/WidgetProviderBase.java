@@ -84,16 +84,14 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
 			// INVALID_APPWIDGET_ID, which is 0. Both cases refresh every widget of this provider.
 			if (appWidgetID == 0) { // no widget given: update all widgets of this provider
 	        	for (int aID: appWidgetIds) {
-	        		appWidgetID = aID;
-	        		updateWidget(context, appWidgetManager, appWidgetID);
+	        		updateWidget(context, appWidgetManager, aID);
 	        	}
 			} else {
 	        	// Only an ID owned by this provider class is updated, so IDs of other providers'
 	        	// widgets are ignored.
 	        	for (int aID: appWidgetIds) {
 	        		if (aID == appWidgetID) {
-	        			appWidgetID = aID;
-	        			updateWidget(context, appWidgetManager, appWidgetID);
+	        			updateWidget(context, appWidgetManager, aID);
 	        		}
 	        	}
 			}
@@ -154,8 +152,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
     	Intent intent = new Intent(FORCE_WIDGET_UPDATE);
         // Request code 0 and a fixed action give the same PendingIntent identity on every call,
         // which lets cancel find the alarm set earlier.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
     
@@ -240,9 +237,6 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
 		    String prefSize = prefs.getString(PREF_SIZE + appWidgetId, "");
 		    
 
-		    Boolean prefDynamicResize = prefs.getBoolean(PREFG_DYNAMICRESIZE, false);
-
-		    
 			// Falls back to the subclass default and then to "1x1", and stores the result so later
 			// reads and the resize check see it.
 			if (prefSize.equals("")) {
@@ -726,8 +720,6 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
 		    
 		    PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-			long [] ls = new long[3];
-			ls[0] = 0; ls[1] = 200; ls[2] = 500;
 		    mNotification = new Notification.Builder(context)
 		        .setContentTitle(notifyTitle)
 		        .setContentText(notifyText)
