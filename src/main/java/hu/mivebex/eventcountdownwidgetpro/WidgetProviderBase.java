@@ -70,7 +70,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
 			) {
 			
 			Bundle extras = intent.getExtras();
-			appWidgetID = 0;
+			appWidgetID = AppWidgetManager.INVALID_APPWIDGET_ID;
 			if (extras != null) 
 	    		appWidgetID = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 	    	
@@ -81,8 +81,8 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
 	        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
 	        
 			// The alarm broadcast carries no extras, and a missing ID key yields
-			// INVALID_APPWIDGET_ID, which is 0. Both cases refresh every widget of this provider.
-			if (appWidgetID == 0) { // no widget given: update all widgets of this provider
+			// INVALID_APPWIDGET_ID. Both cases refresh every widget of this provider.
+			if (appWidgetID == AppWidgetManager.INVALID_APPWIDGET_ID) { // no widget given: update all widgets of this provider
 	        	for (int aID: appWidgetIds) {
 	        		updateWidget(context, appWidgetManager, aID);
 	        	}
@@ -162,7 +162,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
     	// A missing key yields 0, which maps to "1x1".
     	int widgetSize = newOptions.getInt("appWidgetMinWidth");
     	
-        SharedPreferences mPrefs = context.getSharedPreferences (PREF_NAME, 0);
+        SharedPreferences mPrefs = context.getSharedPreferences (PREF_NAME, Context.MODE_PRIVATE);
 		Boolean prefDynamicResize = mPrefs.getBoolean(PREFG_DYNAMICRESIZE, false);
 		if (prefDynamicResize) {
 			
@@ -208,7 +208,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
     
 	public void updateWidget(Context con, AppWidgetManager appWidgetManager, int appWidgetId) {
 
-        SharedPreferences prefs = con.getSharedPreferences (PREF_NAME, 0);
+        SharedPreferences prefs = con.getSharedPreferences (PREF_NAME, Context.MODE_PRIVATE);
 
 		String prefDate = prefs.getString(PREF_DATE + appWidgetId, "");
 	    // An empty date marks a widget that is not yet configured. Nothing is pushed to it.
@@ -759,7 +759,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
     public void onDeleted (Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
         
-        SharedPreferences prefs = context.getSharedPreferences (PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences (PREF_NAME, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
 
         for (int i=0; i < appWidgetIds.length; i++) {

@@ -570,7 +570,7 @@ public class Configure extends ActionBarActivity {
 		    	chbRepeat.setChecked(false);
 		    }
 		     
-		    SharedPreferences mPrefs = self.getSharedPreferences("Event_countdown_Widget",0);
+		    SharedPreferences mPrefs = self.getSharedPreferences("Event_countdown_Widget",MODE_PRIVATE);
 		    SharedPreferences.Editor edit = mPrefs.edit();
 		    // Dpi, Widget1Size and WidgetDynamicResize carry no widget id and are shared by every
 		    // widget. All other keys are suffixed with the widget id.
