@@ -74,7 +74,7 @@ public class Utils {
     public static String dateFormatByString(String date, Context context) {
         try {
             return android.text.format.DateFormat.getDateFormat(context)
-                    .format(WidgetProviderBase.dateFormat2.parse(date));
+                    .format(WidgetProviderBase.dateOnlyFormat.parse(date));
         } catch (ParseException e) {
             return date;
         }

@@ -645,9 +645,9 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
 	        	    cal.setTime(userDate);
 	        	    cal.add(Calendar.DATE, prefRepeatTime);
 
-	        	    // Written with dateFormat2 so it matches the "yyyy.MM.dd" part that is joined
+	        	    // Written with dateOnlyFormat so it matches the "yyyy.MM.dd" part that is joined
 	        	    // with PREF_TIME to form dateFormat's pattern.
-	        	    String sRepeatDate = dateFormat2.format(cal.getTime());
+	        	    String sRepeatDate = dateOnlyFormat.format(cal.getTime());
 
 				    Editor edit = prefs.edit();
 				    edit.putString(PREF_DATE + appWidgetId, sRepeatDate);
@@ -855,7 +855,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
      * PREF_DATE plus " " plus PREF_TIME must form this pattern.
      */
     public final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-    public final static SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy.MM.dd");
+    public final static SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("yyyy.MM.dd");
 
     
     public final static Date invalidDate = new Date(0);

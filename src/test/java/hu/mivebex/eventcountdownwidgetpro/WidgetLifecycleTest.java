@@ -127,7 +127,7 @@ public class WidgetLifecycleTest extends WidgetTestBase {
         try {
             TimeZone.setDefault(dst);
             dateFormat.setTimeZone(dst);
-            dateFormat2.setTimeZone(dst);
+            dateOnlyFormat.setTimeZone(dst);
             int id = addWidget(WidgetProvider2x1.class);
             store(id, 3 * 24 * 60, MODE_DAY).commit();
             refresh();
@@ -138,7 +138,7 @@ public class WidgetLifecycleTest extends WidgetTestBase {
         } finally {
             TimeZone.setDefault(saved);
             dateFormat.setTimeZone(saved);
-            dateFormat2.setTimeZone(saved);
+            dateOnlyFormat.setTimeZone(saved);
         }
     }
 }
