@@ -408,9 +408,9 @@ public class Configure extends ActionBarActivity {
     	return modeSelected;
     }
     
-    private int getModeID(int rgMode) {
+    private int getModeID(int mode) {
     	RadioButton button;
-    	switch (rgMode) {
+    	switch (mode) {
 		case 1:
 			button = (RadioButton) findViewById(R.id.radio1m);
 			break;
@@ -440,28 +440,28 @@ public class Configure extends ActionBarActivity {
      * Maps the checked style button to 1 to 3, defaulting to 1. getStyleID is the inverse.
      */
     private int getStyle() {
-    	RadioGroup rgMode = (RadioGroup) findViewById(R.id.rgStyle);
-    	int modeSelected;
-    	switch (rgMode.getCheckedRadioButtonId()) {
+    	RadioGroup rgStyle = (RadioGroup) findViewById(R.id.rgStyle);
+    	int styleSelected;
+    	switch (rgStyle.getCheckedRadioButtonId()) {
 		case R.id.radio1s:
-			modeSelected = 1;
+			styleSelected = 1;
 			break;
 		case R.id.radio2s:
-			modeSelected = 2;
+			styleSelected = 2;
 			break;
 		case R.id.radio3s:
-			modeSelected = 3;
+			styleSelected = 3;
 			break;
 		default:
-			modeSelected = 1;
+			styleSelected = 1;
 			break;
 		}
-    	return modeSelected;
+    	return styleSelected;
     }
     
-    private int getStyleID(int rgMode) {
+    private int getStyleID(int style) {
     	RadioButton button;
-    	switch (rgMode) {
+    	switch (style) {
 		case 1:
 			button = (RadioButton) findViewById(R.id.radio1s);
 			break;
@@ -483,28 +483,28 @@ public class Configure extends ActionBarActivity {
      * shared key Widget1Size.
      */
     private int getSize() {
-    	RadioGroup rgMode = (RadioGroup) findViewById(R.id.rgWidgetSize);
-    	int modeSelected;
-    	switch (rgMode.getCheckedRadioButtonId()) {
+    	RadioGroup rgWidgetSize = (RadioGroup) findViewById(R.id.rgWidgetSize);
+    	int sizeSelected;
+    	switch (rgWidgetSize.getCheckedRadioButtonId()) {
 		case R.id.radio1w:
-			modeSelected = 1;
+			sizeSelected = 1;
 			break;
 		case R.id.radio2w:
-			modeSelected = 2;
+			sizeSelected = 2;
 			break;
 		case R.id.radio3w:
-			modeSelected = 3;
+			sizeSelected = 3;
 			break;
 		default:
-			modeSelected = 1;
+			sizeSelected = 1;
 			break;
 		}
-    	return modeSelected;
+    	return sizeSelected;
     }
     
-    private int getSizeID(int rgMode) {
+    private int getSizeID(int size) {
     	RadioButton button;
-    	switch (rgMode) {
+    	switch (size) {
 		case 1:
 			button = (RadioButton) findViewById(R.id.radio1w);
 			break;
